@@ -1,0 +1,56 @@
+package com.zenletia.fakegpslocation.ui
+
+import android.app.Activity
+import android.os.Build
+import android.os.Bundle
+import com.zenletia.fakegpslocation.R
+import com.zenletia.fakegpslocation.instrumentation.PreferencesUtils
+import java.util.Timer
+import java.util.TimerTask
+
+class SplashScreenActivity : BaseActivity() {
+
+    companion object {
+        private const val TIME_SPLASH = 1
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setFullScreen()
+        setContentView(R.layout.activity_splash_screen)
+
+        startDelayActivity()
+    }
+
+    private fun startDelayActivity() {
+        val timerTask: TimerTask = object : TimerTask() {
+            override fun run() {
+                if (PreferencesUtils.getBoolean(this@SplashScreenActivity, "PREF_SHOW_TUTORIAL")) {
+                    IntroActivity.launch(this@SplashScreenActivity, false)
+                    // The flag is cleared after the intro is launched, so the tutorial shows once
+                    // and later starts go to MainActivity.
+                    PreferencesUtils.putBoolean(this@SplashScreenActivity, "PREF_SHOW_TUTORIAL", false)
+                } else {
+                    MainActivity.launch(this@SplashScreenActivity)
+                }
+
+                finish()
+                // API 34 and newer use overrideActivityTransition; older releases fall back to the
+                // deprecated overridePendingTransition.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    overrideActivityTransition(
+                        Activity.OVERRIDE_TRANSITION_OPEN,
+                        android.R.anim.fade_in, android.R.anim.fade_out
+                    )
+                } else {
+                    @Suppress("DEPRECATION")
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+                }
+            }
+        }
+        val timer = Timer()
+        // The TimerTask runs on the Timer's own background thread after 1000 ms, not on the main
+        // thread.
+        timer.schedule(timerTask, 1000L)
+    }
+}
