@@ -5,6 +5,8 @@ import android.content.Context;
 import com.zenletia.fakegpslocation.R;
 import com.google.maps.GeoApiContext;
 
+import java.lang.reflect.Method;
+
 public class GeolocationHelper {
 
 
@@ -14,6 +16,18 @@ public class GeolocationHelper {
      */
     public static GeoApiContext getGeoContext(Context context) {
         GeoApiContext geoApiContext = new GeoApiContext();
+        // The system property maps.api.base.url points the requests at another server, such as
+        // the local stand-in; the client only takes it through its package-private test setter.
+        String baseUrl = System.getProperty("maps.api.base.url");
+        if (baseUrl != null) {
+            try {
+                Method setBaseUrl = GeoApiContext.class.getDeclaredMethod("setBaseUrlForTesting", String.class);
+                setBaseUrl.setAccessible(true);
+                setBaseUrl.invoke(geoApiContext, baseUrl);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
 
         return geoApiContext.setQueryRateLimit(3).setApiKey(context.getString(R.string.google_maps_key));
     }

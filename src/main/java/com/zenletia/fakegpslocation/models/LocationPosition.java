@@ -19,8 +19,8 @@ import java.util.List;
 public class LocationPosition extends RushObject {
     public static final String TAG = "LocationPosition";
 
-    public String latitude;
-    public String longitude;
+    private String latitude;
+    private String longitude;
 
     public LocationPosition() {
     }

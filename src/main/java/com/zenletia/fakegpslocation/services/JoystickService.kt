@@ -151,7 +151,7 @@ class JoystickService : BaseGpsService(), View.OnClickListener, JoystickControll
             }
         }
 
-        val builder = notificationBuilder
+        val builder = getNotificationBuilder()
         builder.setContentTitle(getString(R.string.fake_gps_joystick_is_running))
         val intentAction = packageName + ".ACTION_CHANGE_GPS_MOCK"
         val intentSwitchJoystick = Intent(intentAction)

@@ -198,13 +198,13 @@ class MockGpsService : BaseGpsService() {
         // Any other value leaves rangeDistance as it was on the previous tick.
         when(velocitySelected) {
             "PREF_SLOW_VELOCITY" -> {
-                setRangeDistance(PreferencesUtils.getIntegerValue(this, "PREF_SLOW_VELOCITY"))
+                rangeDistance = PreferencesUtils.getIntegerValue(this, "PREF_SLOW_VELOCITY")
             }
             "PREF_FAST_VELOCITY" -> {
-                setRangeDistance(PreferencesUtils.getIntegerValue(this, "PREF_FAST_VELOCITY"))
+                rangeDistance = PreferencesUtils.getIntegerValue(this, "PREF_FAST_VELOCITY")
             }
             "PREF_NORMAL_VELOCITY" -> {
-                setRangeDistance(PreferencesUtils.getIntegerValue(this, "PREF_NORMAL_VELOCITY"))
+                rangeDistance = PreferencesUtils.getIntegerValue(this, "PREF_NORMAL_VELOCITY")
             }
         }
 
