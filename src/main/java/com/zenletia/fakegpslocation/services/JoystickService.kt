@@ -338,7 +338,7 @@ class JoystickService : BaseGpsService(), View.OnClickListener, JoystickControll
             if(velocitySelected != null) {
                 when(velocitySelected) {
                     "PREF_SLOW_VELOCITY" -> finalVelocity = (PreferencesUtils.getIntegerValue(context, "PREF_SLOW_VELOCITY") / 100000f)
-                    "PREF_NORMAL_VELOCITY" -> finalVelocity = (PreferencesUtils.getIntegerValue(context, "PREF_FAST_VELOCITY") / 100000f)
+                    "PREF_NORMAL_VELOCITY" -> finalVelocity = (PreferencesUtils.getIntegerValue(context, "PREF_NORMAL_VELOCITY") / 100000f)
                     "PREF_FAST_VELOCITY" -> finalVelocity = (PreferencesUtils.getIntegerValue(context, "PREF_FAST_VELOCITY") / 100000f)
                 }
             }
