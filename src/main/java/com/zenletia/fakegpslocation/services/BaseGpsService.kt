@@ -44,8 +44,8 @@ open class BaseGpsService : Service() {
     protected var rangeDistance = 1 //meters
     private var lastTime = System.currentTimeMillis()
     private var lastTimeForPokemon = System.currentTimeMillis()
-    private var currentAccuracy = 1f
-    private var currentAltitude = 1f
+    private var currentAccuracy = 0f
+    private var currentAltitude = 0f
     private val timeToChangeAccuracy: Long = 3000
 
     override fun onBind(intent: Intent): IBinder? {
