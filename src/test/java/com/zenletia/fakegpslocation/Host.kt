@@ -3,6 +3,8 @@ package com.zenletia.fakegpslocation
 import android.app.AppOpsManager
 import android.app.Service
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.Process
 import android.os.SystemClock
@@ -15,8 +17,12 @@ import com.zenletia.fakegpslocation.ui.fragments.MapFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLocationManager
+import java.util.Vector
 
 /** Does the host's part for the tests: settings a user would set, started services, taps. */
 class Host {
@@ -74,5 +80,20 @@ class Host {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
         idle()
+    }
+}
+
+/** Android's mock-location test providers, which Robolectric's LocationManager lacks: a location set on one is its last known location. */
+@Implements(LocationManager::class)
+class TestProviders : ShadowLocationManager() {
+    val removed = Vector<String>()
+
+    @Implementation
+    protected fun setTestProviderLocation(provider: String, location: Location) = setLastKnownLocation(provider, location)
+
+    @Implementation
+    protected fun removeTestProvider(provider: String) {
+        removed += provider
+        setLastKnownLocation(provider, null)
     }
 }

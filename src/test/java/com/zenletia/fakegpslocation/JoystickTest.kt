@@ -29,30 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowLocationManager
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
-import java.util.Vector
 import kotlin.math.abs
-
-/** The host's mock-location test providers: a location set on one is its last known location. */
-@Implements(LocationManager::class)
-class TestProviders : ShadowLocationManager() {
-    val removed = Vector<String>()
-
-    @Implementation
-    protected fun setTestProviderLocation(provider: String, location: Location) = setLastKnownLocation(provider, location)
-
-    @Implementation
-    protected fun removeTestProvider(provider: String) {
-        removed += provider
-        setLastKnownLocation(provider, null)
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [TestProviders::class])

@@ -38,19 +38,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLocationManager
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-
-/** Robolectric's LocationManager drops test providers' locations; a device reports them as the providers' fixes. */
-@Implements(LocationManager::class)
-class TestProvidersLocationManager : ShadowLocationManager() {
-    @Implementation
-    protected fun setTestProviderLocation(provider: String, location: Location) = simulateLocation(provider, location)
-}
 
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
@@ -163,7 +153,7 @@ class MapScreenTest {
     }
 
     @Test
-    @Config(shadows = [TestProvidersLocationManager::class])
+    @Config(shadows = [TestProviders::class])
     fun playWalksTheMockLocationAlongTheRouteFollowsPauseStartAndARestartAndStopsAtTheEnd() {
         host.allowMockLocation(true)
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS)
@@ -285,7 +275,7 @@ class MapScreenTest {
     }
 
     @Test
-    fun playAsksForTheNotificationPermissionAndAGrantUpdatesTheNotification() {
+    fun playAsksForTheNotificationPermissionAndAGrantPostsTheNotificationAgain() {
         host.allowMockLocation(true)
         val activity = host.startMain().get()
         host.runStartedServices()
@@ -298,5 +288,13 @@ class MapScreenTest {
         val started = generateSequence { shadowOf(app).nextStartedService }.toList()
         assertEquals(listOf(MockGpsService.ACTION_START, MockGpsService.ACTION_UPDATE_NOTIFICATION),
             started.map { it.getIntExtra(MockGpsService.ARG_ACTION, 0) })
+        started.forEach { app.startService(it) }
+        host.runStartedServices()
+        // The running notification is posted again and the walk goes on.
+        notificationActions(R.string.fake_gps_is_running, R.string.stop, R.string.pause)
+        val latitude = prefs.getString("PREF_MOCK_LATITUDE", null)
+        await("walking on") { prefs.getString("PREF_MOCK_LATITUDE", null) != latitude }
+        MockGpsService.stop(app)
+        host.runStartedServices()
     }
 }

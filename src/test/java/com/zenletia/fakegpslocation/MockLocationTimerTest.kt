@@ -16,20 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowLocationManager
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [MockLocationTimerTest.TestProviders::class])
+@Config(shadows = [TestProviders::class])
 class MockLocationTimerTest {
-    /** Android's test providers, which Robolectric lacks: a set location becomes the last known one. */
-    @Implements(LocationManager::class)
-    class TestProviders : ShadowLocationManager() {
-        @Implementation
-        protected fun setTestProviderLocation(provider: String, location: Location) = simulateLocation(provider, location)
-    }
-
     private val host = Host()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(host.app)
     private val locationManager = host.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager

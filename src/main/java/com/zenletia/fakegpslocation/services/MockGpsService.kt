@@ -180,7 +180,12 @@ class MockGpsService : BaseGpsService() {
     }
 
     private fun updateNotification() {
-
+        // Posts the saved state's notification again, now that it may show; this also restarts
+        // the walk that onStartCommand stopped.
+        val state = PreferencesUtils.getLastState(this)
+        if (state == ACTION_START || state == ACTION_PAUSE) {
+            handleByState(state)
+        }
     }
 
 
