@@ -9,7 +9,7 @@ public final class Polyline {
     private final List<LatLng> points;
 
     public Polyline(PolylineOptions options) {
-        this.points = Collections.unmodifiableList(new ArrayList<>(options.getPoints()));
+        this.points = Collections.unmodifiableList(new ArrayList<>(options.points));
     }
 
     public List<LatLng> getPoints() {

@@ -5,16 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
-    private final List<LatLng> points = new ArrayList<>();
+    final List<LatLng> points = new ArrayList<>();
 
     public PolylineOptions addAll(Iterable<LatLng> more) {
         for (LatLng point : more) {
             points.add(point);
         }
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
     }
 }
