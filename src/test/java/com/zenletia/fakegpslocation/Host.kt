@@ -37,6 +37,16 @@ class Host {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Waits for work on other threads (timers, requests), running the main looper meanwhile. */
+    fun await(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out: $what" }
+            Thread.sleep(10)
+            idle()
+        }
+    }
+
     /** Runs the services the app started, one instance a class as Android keeps them. */
     fun runStartedServices() {
         while (true) {

@@ -53,14 +53,6 @@ class JoystickTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
     }
 
-    private fun poll(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { what }
-            Thread.sleep(5)
-        }
-    }
-
     private fun startJoystick(): JoystickService {
         host.allowMockLocation(true)
         PreferencesUtils.setPointJoystick(app, 40.7, -74.0)
@@ -88,7 +80,7 @@ class JoystickTest {
         val stick = s.mFloatingView!!.findViewById<View>(R.id.joystick)
         val seen = mutableListOf(point())
         touch(stick, ACTION_DOWN, stick.width / 2f + dx, stick.height / 2f + dy)
-        poll("the stick moved nothing") { point().let { if (it != seen.last()) seen += it }; seen.size > 3 }
+        host.await("the stick moved nothing") { point().let { if (it != seen.last()) seen += it }; seen.size > 3 }
         touch(stick, ACTION_UP, 0f, 0f)
         return seen
     }
@@ -124,7 +116,7 @@ class JoystickTest {
         Thread.sleep(600)
         assertEquals(last, point())
         // the joystick point is kept as float, the mock position as double
-        poll("the providers lag") { gps()?.let { abs(it.latitude - last.latitude) + abs(it.longitude - last.longitude) } ?: 1.0 < 4e-6 }
+        host.await("the providers lag") { gps()?.let { abs(it.latitude - last.latitude) + abs(it.longitude - last.longitude) } ?: 1.0 < 4e-6 }
         stop()
     }
 

@@ -83,15 +83,6 @@ class MapScreenTest {
         host.idle()
     }
 
-    private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out: $what")
-            Thread.sleep(20)
-        }
-        host.idle()
-    }
-
     @Test
     fun setLocationPutsAMarkerMovesTheCameraAndRemembersItWhileABadEntryKeepsTheDialog() {
         val activity = host.startMain().get()
@@ -174,7 +165,7 @@ class MapScreenTest {
         assertEquals(MockGpsService.ACTION_STOP, shadowOf(actions[0].actionIntent).savedIntent.getIntExtra(MockGpsService.ARG_ACTION, 0))
         assertEquals(R.drawable.ic_pause_white_24dp, fabIcon(activity))
         assertEquals(View.VISIBLE, activity.visibility(R.id.vStop))
-        await("moving") {
+        host.await("moving") {
             listOf("gps", "network").all { (locationManager.getLastKnownLocation(it)?.latitude ?: 0.0) > start.latitude }
         }
         assertTrue(prefs.getString("PREF_MOCK_LATITUDE", null)!!.toDouble() > start.latitude)
@@ -191,7 +182,7 @@ class MapScreenTest {
         service.onTaskRemoved(Intent())
         service.onStartCommand(null, 0, 99)
 
-        await("stopped at the route's end") { shadowOf(service).isStoppedBySelf }
+        host.await("stopped at the route's end") { shadowOf(service).isStoppedBySelf }
         val last = locationManager.getLastKnownLocation("gps")!!
         val left = FloatArray(1)
         Location.distanceBetween(last.latitude, last.longitude, end.latitude, end.longitude, left)
@@ -293,7 +284,7 @@ class MapScreenTest {
         // The running notification is posted again and the walk goes on.
         notificationActions(R.string.fake_gps_is_running, R.string.stop, R.string.pause)
         val latitude = prefs.getString("PREF_MOCK_LATITUDE", null)
-        await("walking on") { prefs.getString("PREF_MOCK_LATITUDE", null) != latitude }
+        host.await("walking on") { prefs.getString("PREF_MOCK_LATITUDE", null) != latitude }
         MockGpsService.stop(app)
         host.runStartedServices()
     }

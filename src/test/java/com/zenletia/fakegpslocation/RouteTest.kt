@@ -27,15 +27,6 @@ class RouteTest {
         server.stop()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "no answer from the directions request" }
-            Thread.sleep(50)
-            host.idle()
-        }
-    }
-
     @Test
     fun twoTapsDrawTheWalkingRouteAndOnePointTwiceGivesNoRoute() {
         host.allowMockLocation(true)
@@ -46,7 +37,7 @@ class RouteTest {
         host.tap(view, 100f, 100f)
         val origin = map.markers.single().position
         host.tap(view, 220f, 300f)
-        waitFor { map.polylines.isNotEmpty() }
+        host.await("the route") { map.polylines.isNotEmpty() }
 
         val points = map.polylines.single().points
         val expected = DirectionsServer.walk(origin, points.last())
@@ -60,7 +51,7 @@ class RouteTest {
         activity.findViewById<View>(R.id.vGenerateRoute).performClick()
         host.tap(view, 100f, 100f)
         host.tap(view, 100f, 100f)
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        host.await("the toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.not_route_available), ShadowToast.getTextOfLatestToast())
     }
 }

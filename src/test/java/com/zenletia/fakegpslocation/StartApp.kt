@@ -41,13 +41,9 @@ class StartApp {
     }
 
     private fun nextActivity(from: Activity): Intent {
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            host.idle()
-            shadowOf(host.app).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        throw IllegalStateException("${from.javaClass.simpleName} started no screen")
+        var next: Intent? = null
+        host.await("${from.javaClass.simpleName} started no screen") { shadowOf(host.app).nextStartedActivity.also { next = it } != null }
+        return next!!
     }
 
     private fun show(intent: Intent): Activity {

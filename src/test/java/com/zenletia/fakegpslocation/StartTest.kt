@@ -1,7 +1,6 @@
 package com.zenletia.fakegpslocation
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.preference.PreferenceManager
 import com.zenletia.fakegpslocation.ui.IntroActivity
@@ -13,23 +12,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val host = Host()
+    private val app = host.app
 
     /** The splash screen's timer thread starts the next screen after a second. */
     private fun splashOpens(): Intent {
         Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
-        val deadline = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("the splash screen opened nothing")
+        var next: Intent? = null
+        host.await("the splash screen opened nothing") { shadowOf(app).nextStartedActivity.also { next = it } != null }
+        return next!!
     }
 
     @Test
