@@ -165,11 +165,12 @@ class MapScreenTest {
         assertEquals(MockGpsService.ACTION_STOP, shadowOf(actions[0].actionIntent).savedIntent.getIntExtra(MockGpsService.ARG_ACTION, 0))
         assertEquals(R.drawable.ic_pause_white_24dp, fabIcon(activity))
         assertEquals(View.VISIBLE, activity.visibility(R.id.vStop))
+        // The walk stores latitude and longitude one after the other, so both are awaited.
         host.await("moving") {
-            listOf("gps", "network").all { (locationManager.getLastKnownLocation(it)?.latitude ?: 0.0) > start.latitude }
+            listOf("gps", "network").all { (locationManager.getLastKnownLocation(it)?.latitude ?: 0.0) > start.latitude } &&
+                prefs.getString("PREF_MOCK_LATITUDE", null)!!.toDouble() > start.latitude &&
+                prefs.getString("PREF_MOCK_LONGITUDE", null)!!.toDouble() > start.longitude
         }
-        assertTrue(prefs.getString("PREF_MOCK_LATITUDE", null)!!.toDouble() > start.latitude)
-        assertTrue(prefs.getString("PREF_MOCK_LONGITUDE", null)!!.toDouble() > start.longitude)
 
         actions[1].actionIntent.send()
         host.runStartedServices()

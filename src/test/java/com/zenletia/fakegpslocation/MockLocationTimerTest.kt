@@ -60,6 +60,7 @@ class MockLocationTimerTest {
         assertTrue("set again after ${third.time - again.time} ms", third.time - again.time >= 1000)
 
         prefs.edit().putBoolean("PREF_POKEMON_GO_AUTO_UPDATE", false).commit()
+        Thread.sleep(200) // a tick that read the old setting has finished
         val last = awaitFix(1) { true }
         Thread.sleep(1500)
         assertEquals(last.time, gps()!!.time)
