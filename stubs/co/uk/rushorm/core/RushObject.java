@@ -30,11 +30,8 @@ public abstract class RushObject {
         synchronized (RushCore.LOCK) {
             SQLiteDatabase db = RushCore.database();
             if (rushId < 0) {
-                if (values.size() == 0) {
-                    rushId = db.insertOrThrow(table, "id", values);
-                } else {
-                    rushId = db.insertOrThrow(table, null, values);
-                }
+                // "id" lets a row with no values be inserted; it is ignored otherwise.
+                rushId = db.insertOrThrow(table, "id", values);
             } else if (values.size() > 0) {
                 db.update(table, values, "id = ?", new String[] {String.valueOf(rushId)});
             }

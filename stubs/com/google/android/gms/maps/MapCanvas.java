@@ -97,9 +97,4 @@ final class MapCanvas extends View {
                 return super.onTouchEvent(event);
         }
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
