@@ -102,7 +102,11 @@ class JoystickTest {
         assertEquals("Stop", n.actions.single().title)
         assertTrue(shadowOf(main).isTaskMovedToBack)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.vStop).visibility)
+        // Starting again replaces the overlay, so stopping leaves none behind.
+        JoystickService.start(app)
+        host.runStartedServices()
         stop()
+        assertTrue(windows(s).none { it.findViewById<View>(R.id.analog_pad) != null })
     }
 
     @Test

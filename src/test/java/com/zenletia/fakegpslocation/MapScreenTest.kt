@@ -248,6 +248,7 @@ class MapScreenTest {
         val fix = Location("gps").apply { latitude = 48.85; longitude = 2.35 }
         shadowOf(locationManager).setLastKnownLocation("gps", fix)
         val activity = host.startMain().get()
+        answerPermissionDialogs(activity) // granted already, so the system answers at once
         val (map, _) = host.map(activity)
         assertTrue(map.isMyLocationEnabled)
         assertEquals(LatLng(48.85, 2.35), map.cameraTarget)
@@ -256,7 +257,7 @@ class MapScreenTest {
     }
 
     @Test
-    fun gotoSearchedLocationMovesTheCameraWithACityMarkerAndBeforeTheMapIsReadyOnlyKeepsIt() {
+    fun aSearchedLocationGetsTheCameraAndACityMarkerAtOnceOrWhenTheMapIsReady() {
         MapFragment.newInstance().gotoSearchedLocation(LatLng(1.0, 2.0))
         val activity = host.startMain().get()
         val (map, _) = host.map(activity)
@@ -264,6 +265,22 @@ class MapScreenTest {
         assertEquals(LatLng(51.5, -0.12), map.cameraTarget)
         assertEquals(15f, map.cameraZoom)
         assertEquals(R.drawable.marker_city, map.markers.single().icon.resourceId)
+
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.content_frame, MapFragment.newInstance(LatLng(35.68, 139.69))).commitNow()
+        val (searched, _) = host.map(activity)
+        assertEquals(LatLng(35.68, 139.69), searched.cameraTarget)
+        assertEquals(R.drawable.marker_city, searched.markers.single().icon.resourceId)
+    }
+
+    @Test
+    fun aLocationGrantInTheFirstPermissionDialogTurnsTheMyLocationLayerOn() {
+        val activity = host.startMain().get()
+        val (map, _) = host.map(activity)
+        assertFalse(map.isMyLocationEnabled)
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+        answerPermissionDialogs(activity)
+        assertTrue(map.isMyLocationEnabled)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenletia.fakegpslocation
 
+import android.app.ProgressDialog
 import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import directions.DirectionsServer
@@ -9,6 +10,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +30,7 @@ class RouteTest {
     }
 
     @Test
-    fun twoTapsDrawTheWalkingRouteAndOnePointTwiceGivesNoRoute() {
+    fun twoTapsDrawTheWalkingRouteWhileOnePointTwiceOrAFailedRequestGivesNoRoute() {
         host.allowMockLocation(true)
         val activity = host.startMain().get()
         val (map: GoogleMap, view) = host.map(activity)
@@ -52,6 +54,16 @@ class RouteTest {
         host.tap(view, 100f, 100f)
         host.tap(view, 100f, 100f)
         host.await("the toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.not_route_available), ShadowToast.getTextOfLatestToast())
+
+        // A request that fails closes the progress dialog and tells the user.
+        System.setProperty("maps.api.base.url", DirectionsServer().apply { stop() }.baseUrl)
+        activity.findViewById<View>(R.id.vGenerateRoute).performClick()
+        host.tap(view, 100f, 100f)
+        host.tap(view, 220f, 300f)
+        val progress = ShadowDialog.getLatestDialog() as ProgressDialog
+        host.await("the failure") { !progress.isShowing }
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(activity.getString(R.string.not_route_available), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -33,6 +33,8 @@ class JoystickService : BaseGpsService(), View.OnClickListener, JoystickControll
 
     private fun createUI() {
         val context = this
+        // A repeated start replaces the overlay, so onDestroy still finds the only one.
+        if (mFloatingView != null) mWindowManager!!.removeView(mFloatingView)
         mFloatingView = LayoutInflater.from(context).inflate(R.layout.joystick, null)
         //Overlay window parameters
         val params = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -208,6 +210,7 @@ class JoystickService : BaseGpsService(), View.OnClickListener, JoystickControll
                 // point.
                 PreferencesUtils.setMockPosition(context, positionLastJoystickSelected.latitude, positionLastJoystickSelected.longitude)
                 mockLocation(positionLastJoystickSelected.latitude, positionLastJoystickSelected.longitude)
+                stopTimer()
                 startTimer()
             }
             ACTION_STOP_JOYSTICK -> {

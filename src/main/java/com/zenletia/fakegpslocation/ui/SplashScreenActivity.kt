@@ -14,12 +14,20 @@ class SplashScreenActivity : BaseActivity() {
         private const val TIME_SPLASH = 1
     }
 
+    private val timer = Timer()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setFullScreen()
         setContentView(R.layout.activity_splash_screen)
 
         startDelayActivity()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving the splash early cancels the launch of the next screen.
+        timer.cancel()
     }
 
     private fun startDelayActivity() {
@@ -39,7 +47,7 @@ class SplashScreenActivity : BaseActivity() {
                 // deprecated overridePendingTransition.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     overrideActivityTransition(
-                        Activity.OVERRIDE_TRANSITION_OPEN,
+                        Activity.OVERRIDE_TRANSITION_CLOSE,
                         android.R.anim.fade_in, android.R.anim.fade_out
                     )
                 } else {
@@ -48,7 +56,6 @@ class SplashScreenActivity : BaseActivity() {
                 }
             }
         }
-        val timer = Timer()
         // The TimerTask runs on the Timer's own background thread after 1000 ms, not on the main
         // thread.
         timer.schedule(timerTask, 1000L)

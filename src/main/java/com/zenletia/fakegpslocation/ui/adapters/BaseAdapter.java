@@ -37,15 +37,15 @@ public abstract class BaseAdapter<T, VHG extends RecyclerView.ViewHolder> extend
 
     @Override
     public void onBindViewHolder(final VHG holder, final int position) {
-        // The click handler captures this bind-time position and object, so after inserts or
-        // removals without a rebind it reports stale values.
+        // The click handler captures this bind-time object and asks the holder for its current
+        // position, which inserts or removals without a rebind have moved.
         final T object = recyclerObjects.get(position);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onObjectSelectListener(position, object);
+                    listener.onObjectSelectListener(holder.getAdapterPosition(), object);
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -109,6 +110,12 @@ public class BaseFragment extends Fragment {
                 getActivity().runOnUiThread(() -> onDirectionsResult(result));
             } catch (ApiException | InterruptedException | IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null || !isAdded())
+                    return;
+                getActivity().runOnUiThread(() -> {
+                    showProgress(false);
+                    Toast.makeText(context, R.string.not_route_available, Toast.LENGTH_LONG).show();
+                });
             }
         }).start();
 

@@ -142,10 +142,10 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
         val mapFragment = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment?
         mapFragment!!.getMapAsync(this)
 
-        requestPermissions(LOCATION_PERMISSIONS, REQUEST_PERMISSION_CODE)
         // Acts only if mMap is already set; otherwise the permission-result callback repeats it.
         attemptEnableMyLocation()
         requestLocationPermission.launch(LOCATION_PERMISSIONS)
+        requestPermissions(LOCATION_PERMISSIONS, REQUEST_PERMISSION_CODE)
         MockGpsService.launch(context)
 
         //Select Speed
@@ -205,7 +205,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
     /**
      * The camera starts at fallback coordinates, replaced by the GPS provider's cached fix when
      * permission allows. Saved LocationPosition rows are reloaded as the route so play works after
-     * recreation.
+     * recreation. A searched location given to newInstance then takes the camera and its marker.
      */
     override fun onMapReady(googleMap: GoogleMap) {
         Log.d(TAG, "onMapReady(), " + if (resultLatLng == null) "null" else "result")
@@ -244,6 +244,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
             mMap!!.addPolyline(PolylineOptions().addAll(markerPoints))
         }
         mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f))
+        if (resultLatLng != null) gotoSearchedLocation(resultLatLng!!)
     }
 
     /**

@@ -1,8 +1,16 @@
 package com.zenletia.fakegpslocation.ui.joystick
 
 import android.content.Context
+import android.view.View
 
-open class BasePad(var context: Context, protected var padListener: JoystickController.JoystickListener) {
+/**
+ * Fields, so Java subclasses read them directly; container is the pad's view, when one is given.
+ */
+open class BasePad @JvmOverloads constructor(
+    @JvmField var context: Context,
+    @JvmField protected var padListener: JoystickController.JoystickListener,
+    @JvmField protected var container: View? = null
+) {
     /**
      * Returns the code unchanged, so listeners receive the raw constants below.
      */

@@ -45,9 +45,9 @@ public class DigitalPad extends BasePad {
                 // Uses the pressed flag set just before, so updatePressed sees this button as
                 // held.
                 sendPressed();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 imageView.setPressed(false);
-                // Restores the normal image on release, then re-sends the combined state of the
+                // Restores the normal image on release or a cancelled touch, then re-sends the combined state of the
                 // buttons still held.
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.digital_button));
                 updatePressed();
@@ -82,26 +82,26 @@ public class DigitalPad extends BasePad {
             // Diagonals are checked first, so two adjacent buttons, for example top and right,
             // send 3 and not 1.
             if (btnTop.isPressed() && btnRight.isPressed()) {
-                padListener.OnButtonPress(writeFormat(3), 1f, 1f);
+                padListener.onButtonPress(writeFormat(3), 1f, 1f);
             } else if (btnTop.isPressed() && btnLeft.isPressed()) {
-                padListener.OnButtonPress(writeFormat(2), 1f, 1f);
+                padListener.onButtonPress(writeFormat(2), 1f, 1f);
             } else if (btnBottom.isPressed() && btnLeft.isPressed()) {
-                padListener.OnButtonPress(writeFormat(5), 1f, 1f);
+                padListener.onButtonPress(writeFormat(5), 1f, 1f);
             } else if (btnBottom.isPressed() && btnRight.isPressed()) {
-                padListener.OnButtonPress(writeFormat(6), 1f, 1f);
+                padListener.onButtonPress(writeFormat(6), 1f, 1f);
             } else if (btnTop.isPressed()) {
-                padListener.OnButtonPress(writeFormat(1), 1f, 1f);
+                padListener.onButtonPress(writeFormat(1), 1f, 1f);
             } else if (btnLeft.isPressed()) {
-                padListener.OnButtonPress(writeFormat(7), 1f, 1f);
+                padListener.onButtonPress(writeFormat(7), 1f, 1f);
             } else if (btnRight.isPressed()) {
-                padListener.OnButtonPress(writeFormat(8), 1f, 1f);
+                padListener.onButtonPress(writeFormat(8), 1f, 1f);
             } else if (btnBottom.isPressed()) {
-                padListener.OnButtonPress(writeFormat(4), 1f, 1f);
+                padListener.onButtonPress(writeFormat(4), 1f, 1f);
             } else if (imageView.isPressed()) {
-                padListener.OnButtonPress(writeFormat(buttonType), 1f, 1f);
+                padListener.onButtonPress(writeFormat(buttonType), 1f, 1f);
             } else {
                 // With no button held, code 9 is sent with zero strength to signal release.
-                padListener.OnButtonPress(writeFormat(9), 0f, 0f);
+                padListener.onButtonPress(writeFormat(9), 0f, 0f);
             }
         }
     }
