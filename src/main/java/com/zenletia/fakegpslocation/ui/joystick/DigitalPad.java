@@ -47,8 +47,8 @@ public class DigitalPad extends BasePad {
                 sendPressed();
             } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 imageView.setPressed(false);
-                // Restores the normal image on release or a cancelled touch, then re-sends the combined state of the
-                // buttons still held.
+                // Restores the normal image on release or a cancelled touch, then re-sends the
+                // combined state of the buttons still held.
                 imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.digital_button));
                 updatePressed();
             }
