@@ -120,16 +120,16 @@ public class PreferencesUtils {
     }
 
 
-    public static void setLastState(Context context, int isStart) {
-        putInt(context, PREF_LAST_SERVICE_STATUS, isStart);
+    public static void setLastState(Context context, int state) {
+        putInt(context, PREF_LAST_SERVICE_STATUS, state);
     }
 
     public static int getLastState(Context context) {
         return getInt(context, PREF_LAST_SERVICE_STATUS);
     }
 
-    public static void setLastStateJoystick(Context context, int isStart) {
-        putInt(context, PREF_LAST_SERVICE_STATUS_JOYSTICK, isStart);
+    public static void setLastStateJoystick(Context context, int state) {
+        putInt(context, PREF_LAST_SERVICE_STATUS_JOYSTICK, state);
     }
 
     public static int getLastStateJoystick(Context context) {

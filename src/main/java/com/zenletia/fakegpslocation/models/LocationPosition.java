@@ -50,11 +50,11 @@ public class LocationPosition extends RushObject {
      * The input order is kept, so the route points follow the order of the given list.
      */
     private static List<LocationPosition> toPositions(List<LatLng> list) {
-        List<LocationPosition> localizaterList = new LinkedList<>();
+        List<LocationPosition> positions = new LinkedList<>();
         for (LatLng latLng : list) {
-            localizaterList.add(new LocationPosition(latLng.latitude, latLng.longitude));
+            positions.add(new LocationPosition(latLng.latitude, latLng.longitude));
         }
-        return localizaterList;
+        return positions;
     }
 
     /**
@@ -66,9 +66,9 @@ public class LocationPosition extends RushObject {
         Log.d(TAG, "generatePointsTravel()");
         PreferencesUtils.setIndexTravel(context, 0);
         PreferencesUtils.setIndexPosition(context, 0);
-        List<LocationPosition> localizaterList = toPositions(list);
-        for (LocationPosition locationlocalizaterPos : localizaterList) {
-            locationlocalizaterPos.save();
+        List<LocationPosition> positions = toPositions(list);
+        for (LocationPosition position : positions) {
+            position.save();
         }
         // An empty list still clears the stored route, but leaves the last mock position
         // unchanged.

@@ -210,7 +210,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
     override fun onMapReady(googleMap: GoogleMap) {
         Log.d(TAG, "onMapReady(), " + if (resultLatLng == null) "null" else "result")
         mMap = googleMap
-        var sydney = LatLng(40.783041, -73.965140)
+        var cameraPosition = LatLng(40.783041, -73.965140)
 
         //Try to move the camera to last know location
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
@@ -221,7 +221,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
                 // stays.
                 val lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
                 if (lastKnownLocation != null) {
-                    sydney = LatLng(lastKnownLocation.latitude, lastKnownLocation.longitude)
+                    cameraPosition = LatLng(lastKnownLocation.latitude, lastKnownLocation.longitude)
                 }
             }
         }
@@ -243,7 +243,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
             mMap!!.addMarker(MarkerOptions().position(LatLng(list[list.size - 1].latitude, list[list.size - 1].longitude)))
             mMap!!.addPolyline(PolylineOptions().addAll(markerPoints))
         }
-        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f))
+        mMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition, 15f))
         if (resultLatLng != null) gotoSearchedLocation(resultLatLng!!)
     }
 
