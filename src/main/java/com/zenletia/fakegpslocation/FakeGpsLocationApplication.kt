@@ -9,6 +9,8 @@ import co.uk.rushorm.core.RushCore
 
 import com.zenletia.fakegpslocation.instrumentation.PreferencesUtils
 import com.zenletia.fakegpslocation.models.LocationPosition
+import com.zenletia.fakegpslocation.services.JoystickService
+import com.zenletia.fakegpslocation.services.MockGpsService
 
 class FakeGpsLocationApplication : Application() {
     override fun onCreate() {
@@ -25,10 +27,10 @@ class FakeGpsLocationApplication : Application() {
 
         //First change preferences
         if (isFirst("velocityFakeGps")) {
-            PreferencesUtils.putString(this, "PREF_SLOW_VELOCITY", "1")
-            PreferencesUtils.putString(this, "PREF_NORMAL_VELOCITY", "3")
-            PreferencesUtils.putString(this, "PREF_FAST_VELOCITY", "6")
-            PreferencesUtils.putString(this, "PREF_MAX_ACCURACY", "50")
+            PreferencesUtils.putString(this, "PREF_SLOW_VELOCITY", PreferencesUtils.DEF_SLOW_VELOCITY)
+            PreferencesUtils.putString(this, "PREF_NORMAL_VELOCITY", PreferencesUtils.DEF_NORMAL_VELOCITY)
+            PreferencesUtils.putString(this, "PREF_FAST_VELOCITY", PreferencesUtils.DEF_FAST_VELOCITY)
+            PreferencesUtils.putString(this, "PREF_MAX_ACCURACY", PreferencesUtils.DEF_MAX_ACCURACY)
         }
         if (isFirst("velocitySelected")) {
             PreferencesUtils.putString(this, "PREF_VELOCITY_SELECTED", "PREF_SLOW_VELOCITY")
@@ -38,7 +40,7 @@ class FakeGpsLocationApplication : Application() {
             PreferencesUtils.setMockPosition(this, 40.783041, -73.965140)
         }
         if (isFirst("isFirstVer2b")) {
-            PreferencesUtils.putString(this, "PREF_MIN_ACCURACY", "10")
+            PreferencesUtils.putString(this, "PREF_MIN_ACCURACY", PreferencesUtils.DEF_MIN_ACCURACY)
             PreferencesUtils.putBoolean(
                 this,
                 "PREF_POKEMON_GO",
@@ -49,19 +51,19 @@ class FakeGpsLocationApplication : Application() {
                 "PREF_POKEMON_GO_AUTO_UPDATE",
                 PreferencesUtils.DEF_POKEMON_GO_AUTO_UPDATE
             )
-            PreferencesUtils.putString(this, "PREF_POKEMON_GO_INTERVAL", "25")
-            PreferencesUtils.putString(this, "PREF_UPDATE_LOCATION_TIME", "100")
+            PreferencesUtils.putString(this, "PREF_POKEMON_GO_INTERVAL", PreferencesUtils.DEF_POKEMON_GO_INTERVAL)
+            PreferencesUtils.putString(this, "PREF_UPDATE_LOCATION_TIME", PreferencesUtils.DEF_UPDATE_LOCATION_TIME)
             
-            PreferencesUtils.putString(this, "PREF_MIN_ALTITUDE", "3000")
-            PreferencesUtils.putString(this, "PREF_MAX_ALTITUDE", "3500")
+            PreferencesUtils.putString(this, "PREF_MIN_ALTITUDE", PreferencesUtils.DEF_MIN_ALTITUDE)
+            PreferencesUtils.putString(this, "PREF_MAX_ALTITUDE", PreferencesUtils.DEF_MAX_ALTITUDE)
             
             PreferencesUtils.putBoolean(this, "PREF_SERVICE_GPS_FINISH", false)
             
             // Initialize tutorial flag
             PreferencesUtils.putBoolean(this, "PREF_SHOW_TUTORIAL", true)
 
-            PreferencesUtils.setLastStateJoystick(this, 99)
-            PreferencesUtils.setLastState(this, 44)
+            PreferencesUtils.setLastStateJoystick(this, JoystickService.ACTION_STOP_JOYSTICK)
+            PreferencesUtils.setLastState(this, MockGpsService.ACTION_STOP)
             
             // Set default last goto location (using Manhattan as default)
             PreferencesUtils.putString(this, "PREF_LAST_GOTO_LOCATION", "40.783041, -73.965140")

@@ -58,6 +58,6 @@ class SplashScreenActivity : BaseActivity() {
         }
         // The TimerTask runs on the Timer's own background thread after 1000 ms, not on the main
         // thread.
-        timer.schedule(timerTask, 1000L)
+        timer.schedule(timerTask, TIME_SPLASH * 1000L)
     }
 }

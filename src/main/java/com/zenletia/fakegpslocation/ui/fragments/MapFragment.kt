@@ -180,8 +180,8 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
         }
 
         //State Preferences
-        if (PreferencesUtils.getLastState(context) == 33) {
-            // Stored state 33 restores the same layout as broadcast 33 in GpsServiceReceiver.
+        if (PreferencesUtils.getLastState(context) == MockGpsService.ACTION_PAUSE) {
+            // A stored pause restores the same layout as a pause broadcast in GpsServiceReceiver.
             fabAction.setImageResource(R.drawable.ic_play_arrow_white_24dp)
             toggleButtons(true)
         }
@@ -386,9 +386,9 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
     }
 
     /**
-     * Status 22 pauses; anything else plays. Points are generated into LocationPosition only when
-     * status is 44, so other statuses replay the points already stored. Play does not wait for the
-     * notification answer.
+     * Status ACTION_START pauses; anything else plays. Points are generated into LocationPosition
+     * only when status is ACTION_STOP, so other statuses replay the points already stored. Play
+     * does not wait for the notification answer.
      */
     private fun togglePlayPause() {
         if (markerPoints.isEmpty()) {
@@ -396,10 +396,10 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
             return
         }
         Log.d(TAG, "Last STATE: " + PreferencesUtils.getInt(context, "PREF_LAST_SERVICE_STATUS"))
-        if (PreferencesUtils.getInt(context, "PREF_LAST_SERVICE_STATUS") == 22) {
+        if (PreferencesUtils.getInt(context, "PREF_LAST_SERVICE_STATUS") == MockGpsService.ACTION_START) {
             MockGpsService.pause(context)
         } else {
-            if (PreferencesUtils.getInt(context, "PREF_LAST_SERVICE_STATUS") == 44) {
+            if (PreferencesUtils.getInt(context, "PREF_LAST_SERVICE_STATUS") == MockGpsService.ACTION_STOP) {
                 // Writes the travel points that MockGpsService plays back; markerPoints must
                 // already hold the route.
                 LocationPosition.generatePointsTravel(context, markerPoints)
@@ -432,8 +432,8 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
 
     /**
      * Running hides the route-building buttons and shows stop. The FAB shows pause only for stored
-     * status 22; otherwise it shows play and map taps stop editing the route. Callers that set the
-     * icon first are overridden here.
+     * status ACTION_START; otherwise it shows play and map taps stop editing the route. Callers
+     * that set the icon first are overridden here.
      */
     private fun toggleButtons(isRunning: Boolean) {
         if (isRunning) {
@@ -449,7 +449,7 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
         }
 
         if (isRunning) {
-            if (PreferencesUtils.getInt(context, "PREF_LAST_SERVICE_STATUS") == 22) {
+            if (PreferencesUtils.getInt(context, "PREF_LAST_SERVICE_STATUS") == MockGpsService.ACTION_START) {
                 fabAction.setImageResource(R.drawable.ic_pause_white_24dp)
             } else {
                 fabAction.setImageResource(R.drawable.ic_play_arrow_white_24dp)
@@ -542,32 +542,32 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
 
     /**
      * Maps the int extra to UI changes. A missing extra reads as 0, which matches no branch and is
-     * ignored; 44 and 99 both reset through stop().
+     * ignored; ACTION_STOP and ACTION_STOP_JOYSTICK both reset through stop().
      */
     inner class GpsServiceReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val action = intent.getIntExtra("ARG_ACTION_GPS_SERVICE", 0)
+            val action = intent.getIntExtra(MockGpsService.ARG_ACTION, 0)
             Log.d(TAG, "onReceive(): $action")
             when (action) {
-                44 -> stop()
-                33 -> {
+                MockGpsService.ACTION_STOP -> stop()
+                MockGpsService.ACTION_PAUSE -> {
                     fabAction.setImageResource(R.drawable.ic_play_arrow_white_24dp)
                     toggleButtons(true)
                 }
 
-                22 -> {
+                MockGpsService.ACTION_START -> {
                     fabAction.setImageResource(R.drawable.ic_pause_white_24dp)
                     toggleButtons(true)
                 }
 
-                88 -> {
+                JoystickService.ACTION_START_JOYSTICK -> {
                     fabAction.visibility = View.GONE
                     toggleButtons(true)
                     activity
                     activity!!.moveTaskToBack(true)
                 }
 
-                99 -> stop()
+                JoystickService.ACTION_STOP_JOYSTICK -> stop()
             }
         }
     }

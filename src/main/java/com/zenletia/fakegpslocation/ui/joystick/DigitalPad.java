@@ -22,10 +22,10 @@ public class DigitalPad extends BasePad {
 
     public DigitalPad(Context context, JoystickController.JoystickListener padListener, View container) {
         super(context, padListener, container);
-        btnTop.setOnTouchListener(new JoystickDigitalTouch(btnTop, 1));
-        btnLeft.setOnTouchListener(new JoystickDigitalTouch(btnLeft, 7));
-        btnRight.setOnTouchListener(new JoystickDigitalTouch(btnRight, 8));
-        btnBottom.setOnTouchListener(new JoystickDigitalTouch(btnBottom, 4));
+        btnTop.setOnTouchListener(new JoystickDigitalTouch(btnTop, BUTTON_TOP));
+        btnLeft.setOnTouchListener(new JoystickDigitalTouch(btnLeft, BUTTON_LEFT));
+        btnRight.setOnTouchListener(new JoystickDigitalTouch(btnRight, BUTTON_RIGHT));
+        btnBottom.setOnTouchListener(new JoystickDigitalTouch(btnBottom, BUTTON_BOTTOM));
     }
 
     private class JoystickDigitalTouch implements View.OnTouchListener {
@@ -63,13 +63,13 @@ public class DigitalPad extends BasePad {
 
             // Pressing a button while its opposite is held sends nothing and keeps the normal
             // image, yet it stays flagged as pressed.
-            if (buttonType == 1 && !btnBottom.isPressed())
+            if (buttonType == BUTTON_TOP && !btnBottom.isPressed())
                 send = true;
-            if (buttonType == 4 && !btnTop.isPressed())
+            if (buttonType == BUTTON_BOTTOM && !btnTop.isPressed())
                 send = true;
-            if (buttonType == 8 && !btnLeft.isPressed())
+            if (buttonType == BUTTON_RIGHT && !btnLeft.isPressed())
                 send = true;
-            if (buttonType == 7 && !btnRight.isPressed())
+            if (buttonType == BUTTON_LEFT && !btnRight.isPressed())
                 send = true;
 
             if (send) {
@@ -80,28 +80,28 @@ public class DigitalPad extends BasePad {
 
         private void updatePressed() {
             // Diagonals are checked first, so two adjacent buttons, for example top and right,
-            // send 3 and not 1.
+            // send BUTTON_TOP_RIGHT and not BUTTON_TOP.
             if (btnTop.isPressed() && btnRight.isPressed()) {
-                padListener.onButtonPress(writeFormat(3), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_TOP_RIGHT), 1f, 1f);
             } else if (btnTop.isPressed() && btnLeft.isPressed()) {
-                padListener.onButtonPress(writeFormat(2), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_TOP_LEFT), 1f, 1f);
             } else if (btnBottom.isPressed() && btnLeft.isPressed()) {
-                padListener.onButtonPress(writeFormat(5), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_BOTTOM_LEFT), 1f, 1f);
             } else if (btnBottom.isPressed() && btnRight.isPressed()) {
-                padListener.onButtonPress(writeFormat(6), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_BOTTOM_RIGHT), 1f, 1f);
             } else if (btnTop.isPressed()) {
-                padListener.onButtonPress(writeFormat(1), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_TOP), 1f, 1f);
             } else if (btnLeft.isPressed()) {
-                padListener.onButtonPress(writeFormat(7), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_LEFT), 1f, 1f);
             } else if (btnRight.isPressed()) {
-                padListener.onButtonPress(writeFormat(8), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_RIGHT), 1f, 1f);
             } else if (btnBottom.isPressed()) {
-                padListener.onButtonPress(writeFormat(4), 1f, 1f);
+                padListener.onButtonPress(writeFormat(BUTTON_BOTTOM), 1f, 1f);
             } else if (imageView.isPressed()) {
                 padListener.onButtonPress(writeFormat(buttonType), 1f, 1f);
             } else {
-                // With no button held, code 9 is sent with zero strength to signal release.
-                padListener.onButtonPress(writeFormat(9), 0f, 0f);
+                // With no button held, BUTTON_STOP is sent with zero strength to signal release.
+                padListener.onButtonPress(writeFormat(BUTTON_STOP), 0f, 0f);
             }
         }
     }
