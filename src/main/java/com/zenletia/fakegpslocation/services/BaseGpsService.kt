@@ -113,16 +113,9 @@ open class BaseGpsService : Service() {
     }
 
     private fun getLocationFromProvider(provider: String, latitude: Double, longitude: Double): Location {
-        val lastPosition = PreferencesUtils.getLastMockPosition(this)
-        val lastGoodKnownLocation = Location(provider)
-        lastGoodKnownLocation.latitude = lastPosition.latitude
-        lastGoodKnownLocation.longitude = lastPosition.longitude
-        val oldLoc = Location(provider)
-        val newLoc = Location(oldLoc)
+        val newLoc = Location(provider)
         newLoc.latitude = latitude
         newLoc.longitude = longitude
-        newLoc.altitude = oldLoc.altitude
-        newLoc.time = System.currentTimeMillis()
         newLoc.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         //load random accuracy every timeToChangeAccuracy, start to apply accuracy immediately
         if (currentAccuracy == 0f || currentAltitude == 0f || System.currentTimeMillis() - lastTime >= timeToChangeAccuracy) {
@@ -245,7 +238,6 @@ open class BaseGpsService : Service() {
         if (time < 10) {
             time = 10
         }
-        PreferencesUtils.getBoolean(this@BaseGpsService, "PREF_POKEMON_GO")
         timerSetMock?.schedule(timerTaskSetMock!!, 0, time.toLong())
     }
 

@@ -45,7 +45,7 @@ class SplashScreenActivity : BaseActivity() {
                 finish()
                 // API 34 and newer use overrideActivityTransition; older releases fall back to the
                 // deprecated overridePendingTransition.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     overrideActivityTransition(
                         Activity.OVERRIDE_TRANSITION_CLOSE,
                         android.R.anim.fade_in, android.R.anim.fade_out

@@ -563,7 +563,6 @@ class MapFragment : BaseFragment(), OnMapReadyCallback, View.OnClickListener {
                 JoystickService.ACTION_START_JOYSTICK -> {
                     fabAction.visibility = View.GONE
                     toggleButtons(true)
-                    activity
                     activity!!.moveTaskToBack(true)
                 }
 

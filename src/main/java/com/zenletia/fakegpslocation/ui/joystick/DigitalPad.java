@@ -15,10 +15,10 @@ public class DigitalPad extends BasePad {
      * Field initializers run after the BasePad constructor, so container must already be set
      * there.
      */
-    private ImageView btnTop = (ImageView) container.findViewById(R.id.iv_digital_top);
-    private ImageView btnLeft = (ImageView) container.findViewById(R.id.iv_digital_left);
-    private ImageView btnRight = (ImageView) container.findViewById(R.id.iv_digital_right);
-    private ImageView btnBottom = (ImageView) container.findViewById(R.id.iv_digital_bottom);
+    private ImageView btnTop = container.findViewById(R.id.iv_digital_top);
+    private ImageView btnLeft = container.findViewById(R.id.iv_digital_left);
+    private ImageView btnRight = container.findViewById(R.id.iv_digital_right);
+    private ImageView btnBottom = container.findViewById(R.id.iv_digital_bottom);
 
     public DigitalPad(Context context, JoystickController.JoystickListener padListener, View container) {
         super(context, padListener, container);
