@@ -199,6 +199,8 @@ open class BaseGpsService : Service() {
     }
 
     protected fun startTimer() {
+        // Timers from an earlier start are cancelled, so a repeated start never runs two pairs.
+        stopTimer()
         val positions = RushSearch()
             .find(LocationPosition::class.java)
         timer = Timer()

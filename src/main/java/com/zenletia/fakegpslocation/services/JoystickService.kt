@@ -210,7 +210,6 @@ class JoystickService : BaseGpsService(), View.OnClickListener, JoystickControll
                 // point.
                 PreferencesUtils.setMockPosition(context, positionLastJoystickSelected.latitude, positionLastJoystickSelected.longitude)
                 mockLocation(positionLastJoystickSelected.latitude, positionLastJoystickSelected.longitude)
-                stopTimer()
                 startTimer()
             }
             ACTION_STOP_JOYSTICK -> {
