@@ -43,26 +43,10 @@ public class RushSearch {
         }
     }
 
+    /** The stored classes keep their columns as String fields, so the text goes in as it is. */
     private static void setField(Object target, Field field, String text) {
-        Class<?> type = field.getType();
         try {
-            if (text == null) {
-                if (!type.isPrimitive()) {
-                    field.set(target, null);
-                }
-            } else if (type == String.class) {
-                field.set(target, text);
-            } else if (type == int.class || type == Integer.class) {
-                field.set(target, Integer.valueOf(text));
-            } else if (type == long.class || type == Long.class) {
-                field.set(target, Long.valueOf(text));
-            } else if (type == double.class || type == Double.class) {
-                field.set(target, Double.valueOf(text));
-            } else if (type == float.class || type == Float.class) {
-                field.set(target, Float.valueOf(text));
-            } else if (type == boolean.class || type == Boolean.class) {
-                field.set(target, Boolean.valueOf(text));
-            }
+            field.set(target, text);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
